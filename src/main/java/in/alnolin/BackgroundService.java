@@ -63,6 +63,7 @@ public class BackgroundService extends Service {
         // found starts true, so no CallerID screen opens until checkPhoneBook records a contact
         // match.
         found = true;
+        ((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).listen(new StateListener(), PhoneStateListener.LISTEN_CALL_STATE);
     }
     
     /**

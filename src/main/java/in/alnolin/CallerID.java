@@ -49,7 +49,6 @@ public class CallerID extends Activity {
         // The window settings above are applied before super.onCreate and setContentView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.detail_after_call);
-        finish();
 
         // Both helpers look up views, so they must run after setContentView.
         displayAds();
@@ -70,6 +69,7 @@ public class CallerID extends Activity {
         relativeLayout.getLayoutParams().width = screenWidth;
         Intent i = getIntent();
         strNumber = i.getStringExtra("cNum");
+        found = i.getBooleanExtra("found", false);
         incomingNumber.setText("Call " + strNumber);
 
         // In the found branch the name, contact id and photo come from the launching intent's
