@@ -113,12 +113,7 @@ public class DatabaseAdapter {
     public String[][] getAllNames_ContactId(){
         Cursor cur = helper.getReadableDatabase().query(TABLE, new String[]{"name", "contact_id"}, null, null, "contact_id", null, "name");
         try{
-            String[][] result = new String[cur.getCount()][2];
-            for(int i=0;cur.moveToNext();i++){
-                result[i][0] = cur.getString(0);
-                result[i][1] = cur.getString(1);
-            }
-            return result;
+            return fill(cur, new String[cur.getCount()][2]);
         }finally{
             cur.close();
         }
@@ -131,15 +126,7 @@ public class DatabaseAdapter {
     public String[][] getAllNumbers_Types(String contactId){
         Cursor cur = helper.getReadableDatabase().query(TABLE, new String[]{"number", "type"}, WHERE_ID, new String[]{contactId}, null, null, "_id", "20");
         try{
-            if(cur.getCount() == 0){
-                return null;
-            }
-            String[][] result = new String[20][2];
-            for(int i=0;cur.moveToNext();i++){
-                result[i][0] = cur.getString(0);
-                result[i][1] = cur.getString(1);
-            }
-            return result;
+            return cur.getCount() == 0 ? null : fill(cur, new String[20][2]);
         }finally{
             cur.close();
         }
@@ -161,6 +148,15 @@ public class DatabaseAdapter {
         }finally{
             cur.close();
         }
+    }
+
+    /** Copies the cursor's two columns into the first rows of result. */
+    private static String[][] fill(Cursor cur, String[][] result){
+        for(int i=0;cur.moveToNext();i++){
+            result[i][0] = cur.getString(0);
+            result[i][1] = cur.getString(1);
+        }
+        return result;
     }
 
     static class Helper extends SQLiteOpenHelper {

@@ -8,7 +8,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,22 +36,11 @@ public class ContactDetailsTest {
         return Robolectric.buildActivity(ContactDetails.class, intent).setup().get();
     }
 
-    static String numbers(ContactDetails details) {
-        ListView list = details.findViewById(R.id.numbers);
-        StringBuilder rows = new StringBuilder(((TextView) details.findViewById(R.id.contactName)).getText() + ":");
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = Launch.row(list, i);
-            rows.append(' ').append(((TextView) row.findViewById(R.id.number)).getText())
-                    .append(' ').append(((TextView) row.findViewById(R.id.type)).getText()).append(';');
-        }
-        return rows.toString();
-    }
-
     @Test
     public void visibleContactListsEachNumberOnceWithItsLabel() {
         ContactDetails details = openFirstContact(Launch.startApp());
 
-        assertEquals("Bilal Khan: +12025550123 Mobile; 2079460000 Work; 112 Other;", numbers(details));
+        assertEquals("Bilal Khan: +12025550123 Mobile; 2079460000 Work; 112 Other;", Launch.numbers(details));
     }
 
     @Test
@@ -62,7 +50,7 @@ public class ContactDetailsTest {
 
         ContactDetails details = openFirstContact(main);
 
-        assertEquals("Bilal Khan: +1 202-555-0123 Mobile; +12025550123 Home; 02079460000 Work; 112 Other;", numbers(details));
+        assertEquals("Bilal Khan: +1 202-555-0123 Mobile; +12025550123 Home; 02079460000 Work; 112 Other;", Launch.numbers(details));
     }
 
     @Test

@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start: plays the host's part. Registers the address-book stand-in, fills it from
  * stubs/address-book.txt, starts MainActivity and BackgroundService as Android would and prints the
- * list. -Dtick=NAME taps that row's tick; -Dcall=NUMBER then rings, answers and ends a call from
- * that number and prints what the app opened.
+ * list. -Dtick=NAME taps that row's tick; -Dopen=NAME taps that row and prints the details screen;
+ * -Dcall=NUMBER then rings, answers and ends a call from that number and prints what the app opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -106,6 +106,18 @@ public class Launch {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** The contact details screen as text: the name, then each number with its label. */
+    static String numbers(ContactDetails details) {
+        ListView list = details.findViewById(R.id.numbers);
+        StringBuilder rows = new StringBuilder(((TextView) details.findViewById(R.id.contactName)).getText() + ":");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = Launch.row(list, i);
+            rows.append(' ').append(((TextView) row.findViewById(R.id.number)).getText())
+                    .append(' ').append(((TextView) row.findViewById(R.id.type)).getText()).append(';');
+        }
+        return rows.toString();
+    }
+
     @Test
     public void start() throws Exception {
         registerAddressBook();
@@ -113,8 +125,10 @@ public class Launch {
             String[] field = line.split(",");
             addContact(field[0], field[1], Integer.parseInt(field[2]));
         }
-        ListView list = startApp().findViewById(R.id.list);
+        MainActivity main = startApp();
+        ListView list = main.findViewById(R.id.list);
         String tick = System.getProperty("tick");
+        String open = System.getProperty("open");
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = row(list, i);
             String name = ((TextView) row.findViewById(R.id.displayName)).getText().toString();
@@ -124,6 +138,11 @@ public class Launch {
                 System.out.println("tapped the tick of " + name + ": " + ShadowToast.getTextOfLatestToast());
             }
             System.out.println("[" + (hidden.isChecked() ? "x" : " ") + "] " + name);
+            if (name.equals(open)) {
+                row.performClick();
+                Intent details = shadowOf(main).getNextStartedActivity();
+                System.out.println("    tapped, details: " + numbers(Robolectric.buildActivity(ContactDetails.class, details).setup().get()));
+            }
         }
         String number = System.getProperty("call");
         if (number == null) {
