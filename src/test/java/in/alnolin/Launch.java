@@ -73,6 +73,9 @@ public class Launch {
     static MainActivity startApp() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service == null || !service.getComponent().getClassName().equals(BackgroundService.class.getName())) {
+            throw new AssertionError("MainActivity did not start BackgroundService");
+        }
         Robolectric.buildService(BackgroundService.class, service).create().startCommand(0, 1);
         return main;
     }
