@@ -11,7 +11,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,9 +36,7 @@ public class ContactListTest {
     static String rows(ListView list) {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            CheckBox hidden = Launch.row(list, i).findViewById(R.id.hidden);
-            rows.append(((TextView) Launch.row(list, i).findViewById(R.id.displayName)).getText())
-                    .append(hidden.isChecked() ? " [x]" : " [ ]").append(';');
+            rows.append(Launch.describe(Launch.row(list, i))).append(';');
         }
         return rows.toString();
     }
@@ -56,7 +53,7 @@ public class ContactListTest {
 
         ListView list = Launch.startApp().findViewById(R.id.list);
 
-        assertEquals("Asha Rao [x];Bilal Khan [ ];Chen Wei [ ];", rows(list));
+        assertEquals("[x] Asha Rao;[ ] Bilal Khan;[ ] Chen Wei;", rows(list));
     }
 
     @Test
@@ -66,11 +63,11 @@ public class ContactListTest {
 
         ((EditText) main.findViewById(R.id.search)).setText("khan");
         waitForRows(list, 1);
-        assertEquals("Bilal Khan [ ];", rows(list));
+        assertEquals("[ ] Bilal Khan;", rows(list));
 
         ((EditText) main.findViewById(R.id.search)).setText("");
         waitForRows(list, 2);
-        assertEquals("Bilal Khan [ ];Chen Wei [ ];", rows(list));
+        assertEquals("[ ] Bilal Khan;[ ] Chen Wei;", rows(list));
     }
 
     /** The filter works on its own thread and publishes on the main looper. */
@@ -91,7 +88,7 @@ public class ContactListTest {
         assertEquals("Contact Hidden Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(0, phones("Bilal Khan").getCount());
         assertTrue(db.ifPresent(bilal));
-        assertEquals("Bilal Khan [x];Chen Wei [ ];", rows(list));
+        assertEquals("[x] Bilal Khan;[ ] Chen Wei;", rows(list));
 
         ((CheckBox) Launch.row(list, 0).findViewById(R.id.hidden)).performClick();
 
@@ -99,7 +96,7 @@ public class ContactListTest {
         Cursor restored = phones("Bilal Khan");
         assertEquals(2, restored.getCount());
         assertFalse(db.ifPresent(bilal));
-        assertEquals("Bilal Khan [ ];Chen Wei [ ];", rows(list));
+        assertEquals("[ ] Bilal Khan;[ ] Chen Wei;", rows(list));
     }
 
     @Test

@@ -109,6 +109,12 @@ public class Launch {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** A contact list row as text: its tick, then the name. */
+    static String describe(View row) {
+        boolean hidden = ((CheckBox) row.findViewById(R.id.hidden)).isChecked();
+        return (hidden ? "[x] " : "[ ] ") + ((TextView) row.findViewById(R.id.displayName)).getText();
+    }
+
     /** The contact details screen as text: the name, then each number with its label. */
     static String numbers(ContactDetails details) {
         ListView list = details.findViewById(R.id.numbers);
@@ -135,12 +141,11 @@ public class Launch {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = row(list, i);
             String name = ((TextView) row.findViewById(R.id.displayName)).getText().toString();
-            CheckBox hidden = row.findViewById(R.id.hidden);
             if (name.equals(tick)) {
-                hidden.performClick();
+                row.findViewById(R.id.hidden).performClick();
                 System.out.println("tapped the tick of " + name + ": " + ShadowToast.getTextOfLatestToast());
             }
-            System.out.println("[" + (hidden.isChecked() ? "x" : " ") + "] " + name);
+            System.out.println(describe(row));
             if (name.equals(open)) {
                 row.performClick();
                 Intent details = shadowOf(main).getNextStartedActivity();
