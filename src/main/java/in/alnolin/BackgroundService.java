@@ -40,12 +40,14 @@ public class BackgroundService extends Service {
 
     @Override
     public int onStartCommand(Intent intent ,int flags ,int startId){
-        // This runs on every start. Each call registers another CallBr and br_call keeps only the
-        // newest one, which is the one onDestroy unregisters. START_STICKY lets the system
+        // This runs on every start. Each call replaces the CallBr of the start before, so only the
+        // newest one is registered, and onDestroy unregisters it. START_STICKY lets the system
         // recreate the service and run this again.
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_OUT);
         filter.addAction(ACTION_IN);
+        if(br_call != null)
+            unregisterReceiver(br_call);
         br_call = new CallBr();
         //create an instance of broadcastreceiver
         
@@ -110,14 +112,16 @@ public class BackgroundService extends Service {
                 	if(wasRinging){
                     Log.e("BackgroundService",
                           "incoming Offhook");
-                    // The off-hook launch carries only found=false and the number, with no name or
-                    // contact id. Resetting found stops a second launch at IDLE.
+                    // The off-hook launch carries the number, and the name and contact id of a
+                    // phonebook match. Resetting found stops a second launch at IDLE.
                     if(!found){
     	                Intent _callerIdIntent = new Intent(getBaseContext(), CallerID.class);
     	                _callerIdIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	                _callerIdIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    	                _callerIdIntent.putExtra("found", false);
+    	                _callerIdIntent.putExtra("found", !contactId.equals(""));
     	                _callerIdIntent.putExtra("cNum", incomingNumber);
+    	                _callerIdIntent.putExtra("cName", name);
+    	                _callerIdIntent.putExtra("contactId", contactId);
     	                startActivity(_callerIdIntent);
     	                found = true;
                     }
@@ -130,8 +134,7 @@ public class BackgroundService extends Service {
     	                Intent _callerIdIntent = new Intent(getBaseContext(), CallerID.class);
     	                _callerIdIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	                _callerIdIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    	                // contactId and name are never cleared in this class, so they keep the
-    	                // values from the last matched call.
+    	                // checkPhoneBook clears contactId and name when the number has no match.
     	                if(contactId.equals(""))
     	                	_callerIdIntent.putExtra("found", false);
     	                else
@@ -159,8 +162,8 @@ public class BackgroundService extends Service {
 
 
     /**
-     * On a match, this stores name and contactId and sets found to false. Otherwise it falls back
-     * to the database lookup in displayCallerId.
+     * On a match, this stores name and contactId and sets found to false. Otherwise it clears them
+     * and falls back to the database lookup in displayCallerId.
      */
     private void checkPhoneBook(String phoneNumber) 
     {
@@ -178,6 +181,8 @@ public class BackgroundService extends Service {
         {
             if (cursor != null)
                 cursor.close();
+            name = "";
+            contactId = "";
             displayCallerId(phoneNumber);
         }
     }
@@ -262,9 +267,11 @@ public class BackgroundService extends Service {
                      Intent _callerIdIntent = new Intent(getBaseContext(), CallerID.class);
                      _callerIdIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                      _callerIdIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                     _callerIdIntent.putExtra("found", false);
+                     _callerIdIntent.putExtra("found", !contactId.equals(""));
                      
                      _callerIdIntent.putExtra("cNum", incomingNumber);
+                     _callerIdIntent.putExtra("cName", name);
+                     _callerIdIntent.putExtra("contactId", contactId);
                      startActivity(_callerIdIntent);
                      found = true;
                      }

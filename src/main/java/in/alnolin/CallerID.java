@@ -102,6 +102,8 @@ public class CallerID extends Activity {
                 openSomethingImage.setImageResource(R.drawable.contact_details);
                 openSomethingText.setText("View Contact Details");
             }
+            if(cur != null)
+                cur.close();
         } else {
             displayName.setText("Unknown Number");
             hiddenMessage.setText("Caller not found!");

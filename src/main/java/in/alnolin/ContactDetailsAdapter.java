@@ -91,8 +91,8 @@ public class ContactDetailsAdapter extends BaseAdapter {
             null);
 
         int i;
-        // Twenty slots, one per phone row in cursor order; "NA" marks a slot that was never
-        // filled.
+        // Twenty slots, one per phone row in cursor order, so rows past the twentieth are not
+        // read; "NA" marks a slot that was never filled.
         String[] numbers = {"NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA"};
         int[] type = {0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
         String[] dataNumbers = {"NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA","NA"};
@@ -101,7 +101,7 @@ public class ContactDetailsAdapter extends BaseAdapter {
 
         i=0;
 
-        while(phones.moveToNext()){
+        while(i<20 && phones.moveToNext()){
             dataNumber = phones.getString(phones.getColumnIndex(Phone.NUMBER));
             normalizedNumber = phones.getString(phones.getColumnIndex(Phone.NORMALIZED_NUMBER));
             typeOfNumber = phones.getInt(phones.getColumnIndex(Phone.TYPE));
@@ -161,6 +161,7 @@ public class ContactDetailsAdapter extends BaseAdapter {
             dataNumbers[i] = dataNumber;
             i++;
         }
+        phones.close();
 
         // By now the numbers and type arrays should be populated with the numbers
 

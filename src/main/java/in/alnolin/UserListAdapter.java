@@ -75,6 +75,7 @@ public class UserListAdapter extends BaseAdapter implements Filterable{
                 unhiddenContacts[i++][2] = raw_id;   //2nd column is for raw id
             }
         }
+        cur.close();
     }
 
     private boolean ifHidden(String id){
@@ -239,9 +240,9 @@ public class UserListAdapter extends BaseAdapter implements Filterable{
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // With no matches, arrayList keeps its previous contents and the adapter is only
-            // invalidated.
+            // With no matches, arrayList becomes the empty result and the adapter is invalidated.
             if(results.count == 0){
+                arrayList = (ArrayList<SingleListUser>) results.values;
                 notifyDataSetInvalidated();
             }else{
                 // An empty or null constraint makes arrayList the same object as _arrayList, not a

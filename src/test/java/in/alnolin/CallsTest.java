@@ -152,6 +152,30 @@ public class CallsTest {
     }
 
     @Test
+    public void serviceNamesTheMatchedCallerOnAnswerAndForgetsItForTheNextCaller() {
+        BackgroundService service = Robolectric.buildService(BackgroundService.class).create().startCommand(0, 1).get();
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+
+        ring(service, "+12025550123", TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_IDLE);
+        assertEquals("Bilal Khan", shadowOf(app).getNextStartedActivity().getStringExtra("cName"));
+        ring(service, "5550000", TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE);
+        assertFalse(shadowOf(app).getNextStartedActivity().getBooleanExtra("found", true));
+
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "+12025550123");
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "+12025550123");
+        assertEquals(bilal, shadowOf(app).getNextStartedActivity().getStringExtra("contactId"));
+    }
+
+    /** Hands the call's states to the service's own receiver alone. */
+    void ring(BackgroundService service, String number, String... states) {
+        for (String state : states) {
+            service.br_call.onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                    .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
     public void checkInternetSeesAnyConnectedNetwork() {
         ShadowConnectivityManager networks = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
         networks.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED));

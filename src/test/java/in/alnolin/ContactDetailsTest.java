@@ -19,10 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailsTest {
 
+    String bilal;
+
     @Before
     public void addressBook() {
         Launch.registerAddressBook();
-        String bilal = Launch.addContact("Bilal Khan", "+1 202-555-0123", Phone.TYPE_MOBILE);
+        bilal = Launch.addContact("Bilal Khan", "+1 202-555-0123", Phone.TYPE_MOBILE);
         Launch.addNumber(bilal, "+12025550123", Phone.TYPE_HOME);
         Launch.addNumber(bilal, "02079460000", Phone.TYPE_WORK);
         Launch.addNumber(bilal, "112", 30);
@@ -41,6 +43,16 @@ public class ContactDetailsTest {
         ContactDetails details = openFirstContact(Launch.startApp());
 
         assertEquals("Bilal Khan: +12025550123 Mobile; 2079460000 Work; 112 Other;", Launch.numbers(details));
+    }
+
+    @Test
+    public void contactWithMoreThanTwentyNumbersShowsItsFirstTwenty() {
+        for (int n = 10; n < 27; n++) {
+            Launch.addNumber(bilal, "55501" + n, Phone.TYPE_OTHER);
+        }
+        ContactDetails details = openFirstContact(Launch.startApp());
+
+        assertEquals(19, ((ListView) details.findViewById(R.id.numbers)).getAdapter().getCount());
     }
 
     @Test

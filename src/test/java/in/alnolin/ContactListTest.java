@@ -65,6 +65,10 @@ public class ContactListTest {
         waitForRows(list, 1);
         assertEquals("[ ] Bilal Khan;", rows(list));
 
+        ((EditText) main.findViewById(R.id.search)).setText("zz");
+        waitForRows(list, 0);
+        assertEquals("", rows(list));
+
         ((EditText) main.findViewById(R.id.search)).setText("");
         waitForRows(list, 2);
         assertEquals("[ ] Bilal Khan;[ ] Chen Wei;", rows(list));
