@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 12: what a call opens, the after-call screen and its buttons, call watching. */
+/** What a call opens, the after-call screen and its buttons, call watching. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: tapping a contact in the list shows its numbers, which call or message. */
+/** Tapping a contact in the list shows its numbers, which call or message. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 4: the contact list, its search, and hiding and unhiding by the tick. */
+/** The contact list, its search, and hiding and unhiding by the tick. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest {
 
