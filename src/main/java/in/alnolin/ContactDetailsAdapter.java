@@ -186,79 +186,79 @@ public class ContactDetailsAdapter extends BaseAdapter {
 	public String getType(int i){
     	String typ = "Other";
     	switch(i){
-        case 1:
+        case Phone.TYPE_HOME:
         typ = "Home";
         break;
 
-        case 2:
+        case Phone.TYPE_MOBILE:
         typ = "Mobile";
         break;
 
-        case 3:
+        case Phone.TYPE_WORK:
         typ = "Work";
         break;
 
-        case 4:
+        case Phone.TYPE_FAX_WORK:
         typ = "Fax Work";
         break;
 
-        case 5:
+        case Phone.TYPE_FAX_HOME:
         typ = "Fax Home";
         break;
 
-        case 6:
+        case Phone.TYPE_PAGER:
         typ = "Pager";
         break;
 
-        case 8:
+        case Phone.TYPE_CALLBACK:
         typ = "Callback";
         break;
 
-        case 9:
+        case Phone.TYPE_CAR:
         typ = "Car";
         break;
 
-        case 10:
+        case Phone.TYPE_COMPANY_MAIN:
         typ = "Company Main";
         break;
 
-        case 11:
+        case Phone.TYPE_ISDN:
         typ = "ISDN";
         break;
 
-        case 12:
+        case Phone.TYPE_MAIN:
         typ = "Main";
         break;
 
-        case 13:
+        case Phone.TYPE_OTHER_FAX:
         typ = "Other Fax";
         break;
 
-        case 14:
+        case Phone.TYPE_RADIO:
         typ = "Radio";
         break;
 
-        case 15:
+        case Phone.TYPE_TELEX:
         typ = "Telex";
         break;
 
-        case 16:
+        case Phone.TYPE_TTY_TDD:
         typ = "TTY TTD";
         break;
 
-        case 17:
+        case Phone.TYPE_WORK_MOBILE:
         typ = "Work Mobile";
         break;
 
-        case 18:
+        case Phone.TYPE_WORK_PAGER:
         typ = "Work Pager";
         break;
 
-        case 19:
+        case Phone.TYPE_ASSISTANT:
         typ = "Assitant";
         break;
 
-        case 20:
+        case Phone.TYPE_MMS:
         typ = "MMS";
         break;
     }
