@@ -37,8 +37,8 @@ public class BackgroundReceiver extends BroadcastReceiver {
     static String contactId = "";
     static String name = "";
     @Override
-    public void onReceive(Context paramContext, Intent intent) {
-        context=paramContext;
+    public void onReceive(Context context, Intent intent) {
+        this.context=context;
         if (!intent.getAction().equals(ACTION_IN)) {
             if (intent.getAction().equals(ACTION_OUT)) {
                 bundle = intent.getExtras();       

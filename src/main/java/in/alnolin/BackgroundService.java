@@ -33,7 +33,7 @@ public class BackgroundService extends Service {
     String name = "";
     
     @Override
-    public IBinder onBind(Intent arg0){
+    public IBinder onBind(Intent intent){
         return null;
     }
 
