@@ -225,7 +225,7 @@ public class UserListAdapter extends BaseAdapter implements Filterable{
                 for (SingleListUser p : _arrayList) {
                     // Matching is a case-insensitive substring test, e.g. "an" matches "Ananya"
                     // and "JOHANNA".
-                    if (p.displayName.toString().toUpperCase().contains(constraint.toString().toUpperCase())){
+                    if (p.displayName.toUpperCase().contains(constraint.toString().toUpperCase())){
                         nArrayList.add(p);
                     }
                 }
